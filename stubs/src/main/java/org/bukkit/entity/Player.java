@@ -1,0 +1,11 @@
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+
+/** Stand-in for Bukkit's Player. */
+public interface Player extends CommandSender{
+	String getName();
+	Location getLocation();
+	void teleport(Location location);
+}
