@@ -45,6 +45,7 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
 		// Cooldown file lines have the form "player ~ year-month-day"; it is created empty on
 		// first start so the vote command can always open it for reading.
 		File cooldown=new File("plugins/BuildingVote/CoolDown.memory");
+		cooldown.getParentFile().mkdirs();
 		if(!cooldown.exists()){try {
 				cooldown.createNewFile();
 			} catch (IOException e1) {
