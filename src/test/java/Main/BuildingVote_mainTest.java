@@ -22,6 +22,7 @@ class BuildingVote_mainTest{
 	private final ByteArrayOutputStream out=new ByteArrayOutputStream();
 	private Server server;
 
+	/** Before each test, in an empty server folder; called again, a restart in the same folder. */
 	@BeforeEach
 	void start() throws Exception{
 		if(server!=null)server.getPluginManager().disablePlugins();
