@@ -82,8 +82,7 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
 				while(true){
 					Line=bufferreader.readLine();
 					if(Line==null)break;	
-					// An empty line throws here, and the catch below ends the whole read, so later
-					// settings would be skipped.
+					if(Line.isEmpty())continue;
 					FirstChar=Line.charAt(0)+"";
 					if(FirstChar.equals("#")){
 						// Only a value of exactly "false" (any case) disables the plugin; anything
@@ -210,7 +209,7 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
             int i=1;
             while(true){
         	    if(!this.getConfig().contains("Top."+i))break;
-        	    line=this.getConfig().getString("Top."+i).split(" ~ ");
+        	    line=this.getConfig().getString("Top."+i).split(" ~ ", 4);
         	    if(line[0].equals(args[0]))break;
         	    i++;
             }
@@ -300,7 +299,7 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
             int i=1;
            	while(true){
         		if(!this.getConfig().contains("Top."+i))break;
-        		line=this.getConfig().getString("Top."+i).split(" ~ ");
+        		line=this.getConfig().getString("Top."+i).split(" ~ ", 4);
         		if(line[0].equals(args[0]))break;
         		i++;
         	}
@@ -415,7 +414,7 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
             int i=1;
         	while(true){
         		if(!this.getConfig().contains("Top."+i))break;
-        		line=this.getConfig().getString("Top."+i).split(" ~ ");
+        		line=this.getConfig().getString("Top."+i).split(" ~ ", 4);
         		if(line[0].equals(args[0]))break;
         		i++;
         	}
@@ -457,7 +456,7 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
            	// building.
            	while(true){
         		if(!this.getConfig().contains("Top."+i))break;
-        		line=this.getConfig().getString("Top."+i).split(" ~ ");
+        		line=this.getConfig().getString("Top."+i).split(" ~ ", 4);
         		if(line[1].equals(p.getName()))break;
         		i++;
         	}        
