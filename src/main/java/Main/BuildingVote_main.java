@@ -269,8 +269,8 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
             	String[] time=line[1].split("-");
             	int year=Integer.valueOf(time[0]);
             	if(year>=cal.get(Calendar.YEAR)){
-                	int mounth=Integer.valueOf(time[1]);
-                	if(mounth>=cal.get(Calendar.MONTH)){
+                	int month=Integer.valueOf(time[1]);
+                	if(month>=cal.get(Calendar.MONTH)){
                     	int day=Integer.valueOf(time[2]);
                     	if(day>=cal.get(Calendar.DAY_OF_MONTH)){
                     		p.sendMessage(ChatColor.RED+"You can vote only once per day");
@@ -283,14 +283,14 @@ public class BuildingVote_main extends JavaPlugin implements Listener{
             // player keeps at most one line.
             if(line!=null)if(line[0].equals(p.getName())){
             	Cfg.remove(Pos-1);
-            	String WriteginLine="";
+            	String WritingLine="";
             	for(int i=0;;i++){
             		if(i==Cfg.size())break;
-            		WriteginLine=WriteginLine+Cfg.get(i)+"\n";
+            		WritingLine=WritingLine+Cfg.get(i)+"\n";
             	}
             	try {
 					FileWriter writer=new FileWriter("plugins/BuildingVote/CoolDown.memory");
-					writer.write(WriteginLine);
+					writer.write(WritingLine);
 					writer.close();		
             	} catch (IOException e) {e.printStackTrace();}
             	
